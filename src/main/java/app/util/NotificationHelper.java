@@ -1,0 +1,125 @@
+package app.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.tordaro.smartmetaldetector.MainActivity;
+import com.tordaro.smartmetaldetector.R;
+
+public abstract class NotificationHelper {
+
+	/**
+	 * sendNotification posts to this channel id, so it must match the id used in createChannel2.
+	 */
+	private static final String MMHSONLINEMSGID01 = "strChannelMsgACCID01";
+
+    /**
+     * Used as both the group id and its visible name.
+     */
+    private static final String CHANNEL_GROUP_ID = "Smart Sound SERVICES";
+
+    /**
+     * Creates a service channel in Application that was created.
+     */
+    public static void createChannel2(final Context context) {
+        // After a channel is created, the system keeps the user's settings for it. Changing
+        // importance here has no effect on existing installs unless the id changes.
+        Logger.logDebug("TordaRoNotificationManager", "metaldetector", "createChannel()");
+        // Create the Channel Group if device running API 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            try {
+                // The id and name of the channel group.
+                String groupId = CHANNEL_GROUP_ID;
+                CharSequence groupName = CHANNEL_GROUP_ID;
+                NotificationChannelGroup notificationChannelGroup =
+                        ChannelGroupFactory.createChannelGroup(groupId, groupName);
+                getNotificationManager(context).createNotificationChannelGroup(notificationChannelGroup);
+
+                String str_id = MMHSONLINEMSGID01;
+                NotificationChannel channel = new NotificationChannel(str_id, context.getString(R.string.app_name)
+                        , NotificationManager.IMPORTANCE_LOW);
+                channel.setDescription(context.getString(R.string.channel_description));
+                channel.setGroup(CHANNEL_GROUP_ID);
+                // set the led color to green
+                channel.setLightColor(Color.GREEN);
+                // Hides the notification content on a secure lock screen.
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                channel.setShowBadge(false);
+
+                // register channel with system
+                getNotificationManager(context).createNotificationChannel(channel);
+            } catch (Exception e) {
+                Logger.logError("TordaRoNotificationManager", "metaldetector", e);
+            }
+        }
+    }
+
+    /**
+     * Returns the system notification manager.
+     */
+    private static NotificationManager getNotificationManager(Context context) {
+        Logger.logDebug("TordaRoNotificationManager", "metaldetector", "getManager()");
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Shows the ongoing status bar notification, or cancels it when the status is 0.
+     */
+    public static void sendNotification(final Context context, final int status) {
+        // Status 0 cancels the notification; any other value posts it. Both paths use id 1, so a
+        // new post replaces the earlier one.
+        Logger.logDebug("TordaRoNotificationManager", "metaldetector", "sendNotificationForNotiLink() - status :" + status);
+
+        try {
+                // The builder is prepared even when status is 0 and only a cancel follows.
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, MMHSONLINEMSGID01);
+
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // The cast keeps the low 32 bits of the current millis, giving a different request
+                // code on each call.
+                int requestID = (int) System.currentTimeMillis();
+                PendingIntent pendingIntent;
+
+                // From API 31 a mutability flag is required.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    pendingIntent = PendingIntent.getActivity(context, requestID, intent,
+                            PendingIntent.FLAG_MUTABLE);
+                } else {
+                    pendingIntent = PendingIntent.getActivity(context, requestID, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+                }
+
+                notificationBuilder.setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(context.getString(R.string.channel_description))
+                        .setDefaults(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)
+                        .setAutoCancel(false)
+                        .setSmallIcon(R.drawable.ic_smart_tool)
+                        .setOngoing(true)
+                        .setWhen(0)
+                        .setOnlyAlertOnce(true)
+                        .setContentIntent(pendingIntent);
+
+                if (status == 0) {
+                    NotificationManager nm = getNotificationManager(context);
+                    // Id 1 matches the id used by notify below.
+                    nm.cancel(1);
+                } else {
+                    getNotificationManager(context).notify(1, notificationBuilder.build());
+                }
+        } catch (Exception e) {
+            Logger.logError("TordaRoNotificationManager", "metaldetector", e);
+        }
+
+    }
+}
