@@ -221,7 +221,7 @@ public class RepositoryActivity extends AppCompatActivity implements
         // for the test device
         RequestConfiguration requestConfiguration
                 = new RequestConfiguration.Builder()
-                .setTestDeviceIds(StorageUtils.TEST_DEVICE_IDS)
+                .setTestDeviceIds(StorageUtils.testDeviceIds)
                 .build();
         MobileAds.setRequestConfiguration(requestConfiguration);
 
