@@ -16,7 +16,7 @@ import lecho.lib.hellocharts.view.LineChartView;
  */
 public class ChartHelper {
 
-    static final int MAX_POINTS = 60;
+    private static final int MAX_POINTS = 60;
 
     private final List<PointValue> values = new ArrayList<>();
     private int readings = 0;
