@@ -29,9 +29,8 @@ public abstract class BaseToggleSwitch extends LinearLayout {
 	public BaseToggleSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.entries});
-		CharSequence[] entries = attributes.getTextArray(0);
+		labels = attributes.getTextArray(0);
 		attributes.recycle();
-		labels = entries != null ? entries : new CharSequence[0];
 		rebuild();
 	}
 
