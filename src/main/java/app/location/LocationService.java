@@ -78,9 +78,9 @@ public class LocationService extends Service implements LocationListener {
 					,Manifest.permission.ACCESS_FINE_LOCATION);
 				int res2 = ContextCompat.checkSelfPermission(context
 					,Manifest.permission.ACCESS_COARSE_LOCATION);
-				// Both fine and coarse permission must be granted. If either is missing, no
+				// Either fine or coarse (approximate) permission is enough. If both are missing, no
 				// updates are requested and nothing is thrown.
-				if(res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED) {
+				if(res1 == PackageManager.PERMISSION_GRANTED || res2 == PackageManager.PERMISSION_GRANTED) {
 					if (isNetworkEnabled) {
 						// 1000*60 = 60000 ms minimum time and 10 m minimum distance between
 						// updates.
@@ -112,6 +112,15 @@ public class LocationService extends Service implements LocationListener {
 			// Any failure, including a SecurityException, is only logged, and the fields keep
 			// their earlier values.
 			Logger.logError("GpsTracker", "metaldetector", e);
+		}
+	}
+
+	/**
+	 * Removes the update requests that startLocationUpdates made for this listener.
+	 */
+	public void stopLocationUpdates() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
 		}
 	}
 

@@ -78,6 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 
     private ConsentManager mConsentManager;
     private AdView mAdView;
+    private LocationService locationService;
     boolean restarting = false;
     LinearLayout topLayout;
     LinearLayout captureLayout;
@@ -173,6 +174,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                     // Save the file using FileOutputStream
                     FileOutputStream fos = new FileOutputStream(filePath);
                     captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                     Toast.makeText(MainActivity.this, "Image saved!", Toast.LENGTH_LONG).show();
                 } catch (FileNotFoundException e) {
                     Logger.logError("MainActivity", "metaldetector", e);
@@ -369,7 +371,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 
             // The location is read once per activity creation. Any failure here leaves the address
             // and coordinate fields unchanged and is only logged.
-            LocationService locationService = new LocationService(MainActivity.this);
+            locationService = new LocationService(MainActivity.this);
             latitude = locationService.getLatitude();
             longitude = locationService.getLongitude();
             address = getAddressFromLocation(latitude, longitude);
@@ -634,7 +636,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
             mp.release();
             mp = null;
         }
-        
+        // The location updates that onCreate requested end with this screen.
+        if (locationService != null) {
+            locationService.stopLocationUpdates();
+        }
+
         try {
             if (mAdView != null) {
                 mAdView.destroy();
@@ -769,6 +775,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
     private void loadBanner2() {
         try {
             Logger.logDebug("MainActivity", "metaldetector", "loadBanner() - ads started");
+            // The banner of an earlier onStart is released before it is replaced.
+            if (mAdView != null) {
+                mAdView.destroy();
+            }
             mAdView = new AdView(getApplicationContext());
             mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
 
@@ -797,6 +807,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                 return insets;
             });
         } catch (Exception e) {
+            Logger.logError("MainActivity", "metaldetector", e);
         }
     }
 

@@ -257,11 +257,25 @@ public class MainActivityTest extends AppTest {
         address.setAddressLine(0, "1 Main Street");
         GeocoderAnswers.addresses = Collections.singletonList(address);
 
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertEquals(String.format("%.6f", 37.5665), text(activity, R.id.latitudeText));
         assertEquals(String.format("%.6f", 126.978), text(activity, R.id.longitudeText));
         assertEquals("1 Main Street\n", text(activity, R.id.addressText));
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void approximateLocationAloneGivesCoordinates() {
+        placeDeviceAt(37.5665, 126.978);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        assertEquals(String.format("%.6f", 37.5665), text(startMain(), R.id.latitudeText));
     }
 
     @Test
