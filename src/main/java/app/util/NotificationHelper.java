@@ -102,7 +102,6 @@ public abstract class NotificationHelper {
 
                 notificationBuilder.setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.channel_description))
-                        .setDefaults(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)
                         .setAutoCancel(false)
                         .setSmallIcon(R.drawable.ic_smart_tool)
                         .setOngoing(true)
@@ -115,7 +114,10 @@ public abstract class NotificationHelper {
                     // Id 1 matches the id used by notify below.
                     nm.cancel(1);
                 } else {
-                    getNotificationManager(context).notify(1, notificationBuilder.build());
+                    // The ongoing and no-clear bits are notification flags, not default alerts.
+                    Notification notification = notificationBuilder.build();
+                    notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+                    getNotificationManager(context).notify(1, notification);
                 }
         } catch (Exception e) {
             Logger.logError("TordaRoNotificationManager", "metaldetector", e);

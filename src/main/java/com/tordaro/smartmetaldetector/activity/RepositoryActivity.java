@@ -281,6 +281,10 @@ public class RepositoryActivity extends AppCompatActivity implements
         try {
             Logger.logDebug("RepositoryActivity", "metaldetector", "loadBanner() - ads started");
 
+            // The banner of an earlier onStart is released before it is replaced.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -297,6 +301,7 @@ public class RepositoryActivity extends AppCompatActivity implements
             adView.loadAd(adRequest);
 
         } catch (Exception e) {
+            Logger.logError("RepositoryActivity", "metaldetector", e);
         }
     }
 
@@ -333,7 +338,10 @@ public class RepositoryActivity extends AppCompatActivity implements
         try {
             ArrayList<RepositoryItem> listData01 = new ArrayList<>();
 
-            File[] files = listImageFiles();
+            // listImageFiles gives null when storage is unmounted or the folder can't be read;
+            // an empty list then leads to the unmounted or no-items row.
+            File[] listedFiles = listImageFiles();
+            File[] files = (listedFiles != null) ? listedFiles : new File[0];
             Arrays.sort(files, Comparator.comparingLong(File::lastModified));
 
             List<File> listFile = Arrays.asList(files);

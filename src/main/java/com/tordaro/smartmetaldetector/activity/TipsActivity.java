@@ -100,6 +100,10 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 	private void loadBanner4() {
 		try {
 			Logger.logDebug("TipsActivity", "metaldetector", "loadBanner() - ads started");
+			// The banner of an earlier onStart is released before it is replaced.
+			if (adView != null) {
+				adView.destroy();
+			}
 		    adView = new AdView(this.getApplicationContext());
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			// Each call builds a new AdView, so this clears any earlier banner and leaves only the
@@ -112,7 +116,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} catch (Exception e){
-
+			Logger.logError("TipsActivity", "metaldetector", e);
 		}
 	}
 	
