@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a_2;
-import e.c_2;
-import e.d;
-import e.e_2;
-import e.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Manages the Google Privacy Choices consent form.
@@ -18,10 +18,10 @@ public class ConsentManager {
      * One instance for the process, built from the first context passed in.
      */
     private static ConsentManager instance;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentManager(Context context) {
-        this.consentInformation = f_2.a(context);
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     /**
@@ -39,11 +39,11 @@ public class ConsentManager {
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.getPrivacyOptionsRequirementStatus() == c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public interface ConsentCallback {
-        void onConsentResult(e_2 formError);
+        void onConsentResult(FormError formError);
     }
 
     /**
@@ -51,12 +51,12 @@ public class ConsentManager {
      * consent form if necessary.
      */
     public void requestConsent(final Activity activity, final ConsentCallback callback) {
-        a_2 debugSettings = new a_2.a_3(activity)
-            .a();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+            .build();
 
-        d params = new d.a_2()
-            .b(debugSettings)
-            .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+            .setConsentDebugSettings(debugSettings)
+            .build();
 
         // The same callback receives the result both when the update fails and after the step run
         // on success.
@@ -66,7 +66,7 @@ public class ConsentManager {
             () -> {
                 // The consent information state was updated.
                 // You are now ready to check if a form is available.
-                f_2.b(activity, callback::onConsentResult);
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, callback::onConsentResult);
             },
             callback::onConsentResult
         );

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.material.slider.Slider;
+import com.google.android.ump.FormError;
 import com.tordaro.smartmetaldetector.activity.AppSettingsActivity;
 import com.tordaro.smartmetaldetector.activity.ProgramInfoActivity;
 import com.tordaro.smartmetaldetector.activity.RepositoryActivity;
@@ -48,7 +49,6 @@ import com.tordaro.smartmetaldetector.activity.TipsActivity;
 import com.tordaro.smartmetaldetector.digitspeedview.DigitSpeedView;
 import com.tordaro.smartmetaldetector.toggleswitch.ToggleSwitch;
 
-import app.consent.ConsentError;
 import app.helper.AlarmSettings;
 import app.helper.ChartHelper;
 import app.listener.PermissionListener;
@@ -838,10 +838,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
      * Logs the consent result only. A form error does not stop canRequestAds from being checked
      * and logged.
      */
-    private void onConsentGathered(ConsentError consentError) {
-        if (consentError != null) {
+    private void onConsentGathered(FormError formError) {
+        if (formError != null) {
             Logger.logVerbose("MainActivity", "metaldetector","gatherConsent() UMP SDK:동의 얻지 못함 - "
-                            + String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
+                            + String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
         if (mConsentManager.canRequestAds()) {
             Logger.logVerbose("MainActivity", "metaldetector","gatherConsent() UMP SDK:동의 얻음->" + mConsentManager.canRequestAds());

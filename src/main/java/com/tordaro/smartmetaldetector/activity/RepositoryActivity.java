@@ -40,11 +40,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 import com.tordaro.smartmetaldetector.R;
 import com.tordaro.smartmetaldetector.util.FontFitTextView;
 
-import consent.PrivacyOptionsForm;
-import form.PrivacyForm;
 import app.util.ConsentManager;
 import app.util.Logger;
 import app.util.SmartAppsUtils;
@@ -100,7 +100,7 @@ public class RepositoryActivity extends AppCompatActivity implements
     ArrayList selectedPositions;
 
     // UMP SDK
-    PrivacyForm privacyForm;
+    ConsentForm consentForm;
 
     private FrameLayout adContainer;
     private AdView adView;
@@ -169,7 +169,7 @@ public class RepositoryActivity extends AppCompatActivity implements
 			{
 				try {
 					// show the privacy options form
-					PrivacyOptionsForm.show(this, formError -> {
+					UserMessagingPlatform.showPrivacyOptionsForm(this, formError -> {
 					});
 
 				} catch (Exception e) {
@@ -765,8 +765,8 @@ public class RepositoryActivity extends AppCompatActivity implements
 
         // UMP SDK
         try {
-            if (privacyForm != null) {
-                privacyForm = null;
+            if (consentForm != null) {
+                consentForm = null;
             }
         } catch (Exception e) {
             Logger.logError("RepositoryActivity", "metaldetector", e);

@@ -22,10 +22,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.UserMessagingPlatform;
 import com.tordaro.smartmetaldetector.R;
 import com.tordaro.smartmetaldetector.util.FontFitTextView;
-
-import consent.PrivacyOptionsForm;
 
 import java.util.Objects;
 
@@ -197,7 +196,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 			// returning true.
 			case 1119:
 				try {
-					PrivacyOptionsForm.show(this, formError -> {
+					UserMessagingPlatform.showPrivacyOptionsForm(this, formError -> {
 					});
 				} catch (Exception e) {
 					Logger.logError("TipsActivity", "metaldetector",e);

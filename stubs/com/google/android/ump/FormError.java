@@ -1,14 +1,12 @@
-package app.consent;
+// Stand-in for the consent SDK's form error, which is not served here.
+package com.google.android.ump;
 
-/**
- * An error of the consent form, as handed on by ConsentManager.
- */
-public class ConsentError {
+public class FormError {
 
     private final int errorCode;
     private final String message;
 
-    public ConsentError(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }

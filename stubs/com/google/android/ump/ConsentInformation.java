@@ -1,13 +1,13 @@
 // Stand-in for the consent SDK's consent information, which is not served here. It answers as for
 // a user who agrees: once the info update and the form have run, ads may be requested and privacy
 // options are required; before that, neither.
-package e;
+package com.google.android.ump;
 
 import android.app.Activity;
 
-public class c_2 {
+public class ConsentInformation {
 
-    public enum c_3 {
+    public enum PrivacyOptionsRequirementStatus {
         UNKNOWN, NOT_REQUIRED, REQUIRED
     }
 
@@ -16,7 +16,7 @@ public class c_2 {
     }
 
     public interface OnConsentInfoUpdateFailureListener {
-        void onConsentInfoUpdateFailure(e_2 formError);
+        void onConsentInfoUpdateFailure(FormError formError);
     }
 
     boolean infoUpdated;
@@ -26,11 +26,11 @@ public class c_2 {
         return consentGiven;
     }
 
-    public c_3 getPrivacyOptionsRequirementStatus() {
-        return consentGiven ? c_3.REQUIRED : c_3.UNKNOWN;
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        return consentGiven ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
     }
 
-    public void requestConsentInfoUpdate(Activity activity, d params,
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         infoUpdated = true;
         onSuccess.onConsentInfoUpdateSuccess();
