@@ -124,7 +124,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 
         // Both keys re-send the notification with the currently stored status.
         if ("PREFERENCE_STATUSBAR_INTEGRATION".equals(key) || "PREFERENCE_INVERSE_VIEW_COLOR".equals(key)) {
-            this.updateStatusbarShortcut2(sharedPreferences);
+            this.updateStatusbarShortcut(sharedPreferences);
         }
     }
 
@@ -169,7 +169,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
      * The value is stored as a string, so "1" gives status 1. A missing key gives "0", which
      * cancels the notification. A non-numeric string throws NumberFormatException here.
      */
-    private void updateStatusbarShortcut2(SharedPreferences sharedPreferences) {
+    private void updateStatusbarShortcut(SharedPreferences sharedPreferences) {
         // Informed of an event related to the notification status shortcuts on the statusbar
         Logger.logDebug("AppSettingsFragment", "metaldetector","updateStatusbarShortcut() BITNA0930");
         // Send notification with new status

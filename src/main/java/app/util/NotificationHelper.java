@@ -18,9 +18,9 @@ import com.tordaro.smartmetaldetector.R;
 public abstract class NotificationHelper {
 
 	/**
-	 * sendNotification posts to this channel id, so it must match the id used in createChannel2.
+	 * sendNotification posts to this channel id, so it must match the id used in createChannel.
 	 */
-	private static final String MMHSONLINEMSGID01 = "strChannelMsgACCID01";
+	private static final String CHANNEL_ID = "strChannelMsgACCID01";
 
     /**
      * Used as both the group id and its visible name.
@@ -30,7 +30,7 @@ public abstract class NotificationHelper {
     /**
      * Creates a service channel in Application that was created.
      */
-    public static void createChannel2(final Context context) {
+    public static void createChannel(final Context context) {
         // After a channel is created, the system keeps the user's settings for it. Changing
         // importance here has no effect on existing installs unless the id changes.
         Logger.logDebug("TordaRoNotificationManager", "metaldetector", "createChannel()");
@@ -38,15 +38,11 @@ public abstract class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             try {
-                // The id and name of the channel group.
-                String groupId = CHANNEL_GROUP_ID;
-                CharSequence groupName = CHANNEL_GROUP_ID;
                 NotificationChannelGroup notificationChannelGroup =
-                        ChannelGroupFactory.createChannelGroup(groupId, groupName);
+                        ChannelGroupFactory.createChannelGroup(CHANNEL_GROUP_ID, CHANNEL_GROUP_ID);
                 getNotificationManager(context).createNotificationChannelGroup(notificationChannelGroup);
 
-                String str_id = MMHSONLINEMSGID01;
-                NotificationChannel channel = new NotificationChannel(str_id, context.getString(R.string.app_name)
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name)
                         , NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(context.getString(R.string.channel_description));
                 channel.setGroup(CHANNEL_GROUP_ID);
@@ -82,7 +78,7 @@ public abstract class NotificationHelper {
 
         try {
                 // The builder is prepared even when status is 0 and only a cancel follows.
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, MMHSONLINEMSGID01);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

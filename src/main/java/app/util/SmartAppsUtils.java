@@ -44,21 +44,20 @@ public abstract class SmartAppsUtils {
         Logger.logInfo("SmartAppsUtils", "metaldetector"
                 , "linkCheckForUpdates() - Common.STORE_CODE:G");
 
-        Uri uri;
-            // The store id is fixed in the URI rather than taken from context.getPackageName() as
-            // in shareApp.
-            uri = Uri.parse("market://details?id=com.example.detector");
+        // The store id is fixed in the URI rather than taken from context.getPackageName() as in
+        // shareApp.
+        Uri uri = Uri.parse("market://details?id=com.example.detector");
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK allows starting from a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityOrMarket2(context, intent);
+        startActivityOrMarket(context, intent);
     }
 
     /**
      * With no app for the intent, the exception is logged and nothing else is tried.
      */
-    public static void startActivityOrMarket2(final Context context, final Intent intent) {
+    public static void startActivityOrMarket(final Context context, final Intent intent) {
         // Try to start an activity with the intent; a failure is only logged.
         Logger.logInfo("SmartAppsUtils", "metaldetector"
                 , "CommonUtils > startActivityOrMarket()");

@@ -765,14 +765,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
             Logger.logVerbose("MainActivity", "metaldetector","run() UMP SDK:isPrivacyOptionsRequired()->" + mConsentManager.isPrivacyOptionsRequired());
 
             if (mConsentManager.canRequestAds()) {
-                loadBanner2();
+                loadBanner();
             }
         } catch (Exception e) {
             Logger.logError("MainActivity", "metaldetector", e);
         }
     }
 
-    private void loadBanner2() {
+    private void loadBanner() {
         try {
             Logger.logDebug("MainActivity", "metaldetector", "loadBanner() - ads started");
             // The banner of an earlier onStart is released before it is replaced.

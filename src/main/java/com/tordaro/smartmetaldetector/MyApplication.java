@@ -19,6 +19,6 @@ public class MyApplication extends Application {
         super.onCreate();
         Logger.logDebug("MyApplication", "metaldetector", "onCreate()");
         appContext = getApplicationContext();
-        NotificationHelper.createChannel2(appContext);
+        NotificationHelper.createChannel(appContext);
     }
 }

@@ -270,14 +270,14 @@ public class RepositoryActivity extends AppCompatActivity implements
             // No ad request is made until consent allows it, but the container is made visible
             // either way.
             if (consentHelper.canRequestAds()) {
-                loadBanner3();
+                loadBanner();
             }
         } catch (Exception e){
             Logger.logError("RepositoryActivity", "metaldetector", e);
         }
     }
 
-    private void loadBanner3() {
+    private void loadBanner() {
         try {
             Logger.logDebug("RepositoryActivity", "metaldetector", "loadBanner() - ads started");
 

@@ -89,14 +89,14 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 			Logger.logVerbose("TipsActivity", "metaldetector", "run() UMP SDK:canRequestAds()->"+consentInfo.canRequestAds());
 			Logger.logVerbose("TipsActivity", "metaldetector", "run() UMP SDK:isPrivacyOptionsRequired()->"+consentInfo.isPrivacyOptionsRequired());
 			if(consentInfo.canRequestAds()) {
-				loadBanner4();
+				loadBanner();
 			}
 		} catch (Exception e) {
 			Logger.logError("TipsActivity", "metaldetector", e);			
 		}		
 	}
 	
-	private void loadBanner4() {
+	private void loadBanner() {
 		try {
 			Logger.logDebug("TipsActivity", "metaldetector", "loadBanner() - ads started");
 			// The banner of an earlier onStart is released before it is replaced.
