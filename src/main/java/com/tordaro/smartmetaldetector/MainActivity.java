@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
     double alarmValue;
     MediaPlayer mp;
 
-    final Slider.OnSliderTouchListener mSliderHistoryRangeListener =
+    final Slider.OnSliderTouchListener sensitivitySliderTouchListener =
         new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                 Logger.logDebug("MainActivity", "metaldetector", "OnSliderTouchListener onStopTrackingTouch() - slider.getValue():" + slider.getValue());
                 try {
                     String intSensitivityValue = "" + (int) slider.getValue();
-                    getSensitivityValueText(MainActivity.this).setText(intSensitivityValue);
+                    sensitivityValueText.setText(intSensitivityValue);
 
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("PREFERENCE_SENSITIVITY_VALUE", intSensitivityValue);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                 String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
                 // Create the captures directory if it doesn't exist
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File capturesDir = new File(StorageUtils.getCapturesDirectory(getApplicationContext()));
                     if (!capturesDir.exists()) {
                         capturesDir.mkdirs();
@@ -207,19 +207,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 
         // Consent is requested here, but this callback only logs. Ads are loaded only through
         // loadAdsIfConsented, which checks canRequestAds.
-        mConsentManager.requestConsent(this, formError -> MainActivity.this.onConsentGathered(formError));
+        mConsentManager.requestConsent(this, this::onConsentGathered);
 
         // Integrate in status bar
-        int detectType;
+        int statusbarStatus;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String strStatusbarIntegration = preferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0");
         // The stored value must be an integer string; the default is "0". It is parsed before the
         // try below.
-        detectType = Integer.parseInt(strStatusbarIntegration);
+        statusbarStatus = Integer.parseInt(strStatusbarIntegration);
 
         try {
-            NotificationHelper.sendNotification(getApplicationContext(), detectType); // Status bar integration
+            NotificationHelper.sendNotification(getApplicationContext(), statusbarStatus); // Status bar integration
         } catch (Exception e) {
             Logger.logError("MainActivity", "metaldetector", e);
         }
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 
         try {
             //check if external storage and notification permission is denied. If Android version >= 13 then check post_notifications
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // "Not denied" for all three means every permission is already granted, so no
                 // request is made.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_DENIED &&
@@ -331,19 +331,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
         addressText = findViewById(R.id.addressText);
         Calendar calendar = Calendar.getInstance();
 
-        DateFormat fmt_short = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        DateFormat fmt_short1 = DateFormat.getDateInstance(DateFormat.SHORT);
-        DateFormat fmt_short2 = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        DateFormat fmt_long1 = DateFormat.getDateInstance(DateFormat.LONG);
-        DateFormat fmt_long2 = DateFormat.getDateInstance(DateFormat.FULL);
-        fmt_short.setTimeZone(calendar.getTimeZone());
-        fmt_short1.setTimeZone(calendar.getTimeZone());
-        fmt_short2.setTimeZone(calendar.getTimeZone());
-        fmt_long1.setTimeZone(calendar.getTimeZone());
-        fmt_long2.setTimeZone(calendar.getTimeZone());
+        DateFormat fullDateFormat = DateFormat.getDateInstance(DateFormat.FULL);
+        fullDateFormat.setTimeZone(calendar.getTimeZone());
 
         // Only the FULL date style is shown, using the device locale and time zone.
-        String strCurrentDate = fmt_long2.format(calendar.getTime());
+        String strCurrentDate = fullDateFormat.format(calendar.getTime());
         dateText.setText(strCurrentDate);
 
         // set animation
@@ -406,15 +398,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
         sensitivitySlider.setValue(fSensitivityValue);
         sensitivityValueText.setText(sensitivityValue);
 
-        sensitivitySlider.addOnSliderTouchListener(mSliderHistoryRangeListener);
-    }
-
-    /**
-     * Static accessor that the slider listener uses to reach the value label through its owning
-     * activity.
-     */
-    static TextView getSensitivityValueText(MainActivity activity) {
-        return activity.sensitivityValueText;
+        sensitivitySlider.addOnSliderTouchListener(sensitivitySliderTouchListener);
     }
 
     /**
@@ -512,20 +496,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                 // Field strength is the Euclidean norm of the three axes, in microtesla. For
                 // example, x=30, y=-20, z=40 gives sqrt(900+400+1600) = sqrt(2900) = 53.85 after
                 // rounding to two places with HALF_UP.
-                double resLong = Math.sqrt(x * x + y * y + z * z);
-                BigDecimal value = new BigDecimal(resLong).setScale(2, RoundingMode.HALF_UP);
-                double res = value.doubleValue();
+                double magnitude = Math.sqrt(x * x + y * y + z * z);
+                BigDecimal value = new BigDecimal(magnitude).setScale(2, RoundingMode.HALF_UP);
+                double fieldStrength = value.doubleValue();
 
-                chartHelper.updateChart(chart, (float) res);
+                chartHelper.updateChart(chart, (float) fieldStrength);
 
                 xAccelTextView.updateSpeed((int) x);
                 yAccelTextView.updateSpeed((int) y);
                 zAccelTextView.updateSpeed((int) z);
-                aAccelTextView.updateSpeed((int) res);
-                speedDigitView.updateSpeed((int) res);
+                aAccelTextView.updateSpeed((int) fieldStrength);
+                speedDigitView.updateSpeed((int) fieldStrength);
 
-                AlarmSettings alarmSettings1 = new AlarmSettings();
-                String alarmValueString = alarmSettings1.getString("alarm_limit");
+                String alarmValueString = alarmSettings.getString("alarm_limit");
                 if (!alarmValueString.isEmpty()) {
                     alarmValue = Double.parseDouble(alarmValueString);
                 } else {
@@ -541,30 +524,30 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
                 double totalAlarmValue = alarmValue + dSensitivityValue;
 
                 // Data not reaching alarm values
-                if (res < totalAlarmValue) {
+                if (fieldStrength < totalAlarmValue) {
                     statusText.setText(MyApplication.getAppContext().getResources().getString(R.string.safe));
                     // Progress is the percentage of the threshold reached, truncated. For example,
                     // 53.85 / 70 * 100 = 76.9, which gives 76.
-                    int progress = (int) (res / totalAlarmValue * 100.0);
+                    int progress = (int) (fieldStrength / totalAlarmValue * 100.0);
                     progressBar.setProgress(progress);
                     Logger.logDebug("MainActivity", "metaldetector", "onSensorChanged() - progress : " + progress);
-                    Logger.logDebug("MainActivity", "metaldetector", "onSensorChanged() - res : " + res);
-                    Logger.logDebug("MainActivity", "metaldetector", "onSensorChanged() - (float)(progress*(4/7))*100 : " + totalAlarmValue * 0.5714285969734192);
+                    Logger.logDebug("MainActivity", "metaldetector", "onSensorChanged() - res : " + fieldStrength);
+                    Logger.logDebug("MainActivity", "metaldetector", "onSensorChanged() - (float)(progress*(4/7))*100 : " + totalAlarmValue * (4 / 7f));
 
                     // The ascending multipliers split the range below the threshold into seven
                     // bands, meter1 to meter7, and the first match wins. For example, 53.85 / 70 =
                     // 0.769 lies between the 0.714 and 0.857 multipliers, so meter6 is chosen.
-                    if (res < totalAlarmValue * 0.1428571492433548) {
+                    if (fieldStrength < totalAlarmValue * (1 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter1));
-                    } else if (res < totalAlarmValue * 0.2857142984867096) {
+                    } else if (fieldStrength < totalAlarmValue * (2 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter2));
-                    } else if (res < totalAlarmValue * 0.4285714328289032) {
+                    } else if (fieldStrength < totalAlarmValue * (3 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter3));
-                    } else if (res < totalAlarmValue * 0.5714285969734192) {
+                    } else if (fieldStrength < totalAlarmValue * (4 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter4));
-                    } else if (res < totalAlarmValue * 0.7142857313156128) {
+                    } else if (fieldStrength < totalAlarmValue * (5 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter5));
-                    } else if (res < totalAlarmValue * 0.8571428656578064) {
+                    } else if (fieldStrength < totalAlarmValue * (6 / 7f)) {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter6));
                     } else {
                         progressBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.meter7));
@@ -749,7 +732,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
         adContainerView = findViewById(R.id.ad_view_container);
         // Posting defers ad loading until after layout, so adContainerView.getWidth() in getAdSize
         // can be non-zero.
-        adContainerView.post((Runnable) this::loadAdsIfConsented);
+        adContainerView.post(this::loadAdsIfConsented);
     }
 
     /**
@@ -812,8 +795,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
     }
 
     /**
-     * Computes the anchored adaptive banner size from the container width in dp. widthPixels holds
-     * the screen density. For example, 1080 px / 2.625 = 411 dp.
+     * Computes the anchored adaptive banner size from the container width in dp. For example,
+     * 1080 px / 2.625 = 411 dp.
      */
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
@@ -821,15 +804,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }

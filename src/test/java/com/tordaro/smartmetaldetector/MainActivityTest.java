@@ -149,7 +149,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(1f, slider.getValue(), 0f);
 
         slider.setValue(12);
-        activity.mSliderHistoryRangeListener.onStopTrackingTouch(slider);
+        activity.sensitivitySliderTouchListener.onStopTrackingTouch(slider);
         assertEquals("12", preferences.getString("PREFERENCE_SENSITIVITY_VALUE", null));
         assertEquals("12", text(activity, R.id.sensitivityValueText));
 
