@@ -62,8 +62,6 @@ import java.util.IllegalFormatConversionException;
 import java.util.List;
 import java.util.Objects;
 
-import javax.xml.parsers.SAXParserFactory;
-
 public class RepositoryActivity extends AppCompatActivity implements
 		View.OnClickListener {
 
@@ -246,7 +244,7 @@ public class RepositoryActivity extends AppCompatActivity implements
         float widthPixels = outMetrics.widthPixels;
         float density     = outMetrics.density;
 
-        float adWidth     = (float)adContainer.getWidth();
+        float adWidth     = adContainer.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width
         if (adWidth == 0) {
@@ -336,7 +334,7 @@ public class RepositoryActivity extends AppCompatActivity implements
         fontSize = preferences.getString("PREFERENCE_FONTSIZE_OUTPUT", "14");
 
         try {
-            ArrayList<RepositoryItem> listData01 = new ArrayList<>();
+            ArrayList<RepositoryItem> repositoryItems = new ArrayList<>();
 
             // listImageFiles gives null when storage is unmounted or the folder can't be read;
             // an empty list then leads to the unmounted or no-items row.
@@ -353,7 +351,7 @@ public class RepositoryActivity extends AppCompatActivity implements
             Logger.logDebug("RepositoryActivity", "metaldetector", "files.length : " + files.length);
 
             // create temp arrays
-            String tmp;
+            String pathName;
 
             fileNames  = new String[files.length];
 
@@ -367,13 +365,9 @@ public class RepositoryActivity extends AppCompatActivity implements
             fileSizes  = new String[files.length];
             permissionStrings = new String[files.length];
 
-            SAXParserFactory spf = SAXParserFactory.newInstance();
-            spf.setValidating(false);
-            spf.setNamespaceAware(true);
-
             for (int i = 0; i < files.length; i++) {
-                tmp    = StorageUtils.getCapturesDirectory(getApplicationContext()) + "/" + files[i];
-                Logger.logDebug("RepositoryActivity", "metaldetector", "pathName : " + tmp);
+                pathName = StorageUtils.getCapturesDirectory(getApplicationContext()) + "/" + files[i];
+                Logger.logDebug("RepositoryActivity", "metaldetector", "pathName : " + pathName);
 
                 try {
                     fileNames[i] = files[i].getName();
@@ -395,11 +389,10 @@ public class RepositoryActivity extends AppCompatActivity implements
                     // can also return null if formatting throws.
                     if(fileSizeCheck > 0L) {
                         try {
-                            long fileSize = fileSizeCheck;
-                            Logger.logDebug("RepositoryActivity", "metaldetector", "fileSize " + fileSize);
+                            Logger.logDebug("RepositoryActivity", "metaldetector", "fileSize " + fileSizeCheck);
 
                             // get the format of the size
-                            fileSizes[i] = formatSize(fileSize);
+                            fileSizes[i] = formatSize(fileSizeCheck);
                         } catch (NumberFormatException | IllegalFormatConversionException e2) {
                             fileSizes[i] = "Size : n/a";
                             Logger.logError("RepositoryActivity", "metaldetector", e2);
@@ -449,7 +442,7 @@ public class RepositoryActivity extends AppCompatActivity implements
                 // File Type
                 itemTypes[i] = "2";
 
-                listData01.add(new RepositoryItem(titles[i], fileNames[i], fileSizes[i], thumbnails[i], modifiedDates[i], permissionStrings[i], itemTypes[i]));
+                repositoryItems.add(new RepositoryItem(titles[i], fileNames[i], fileSizes[i], thumbnails[i], modifiedDates[i], permissionStrings[i], itemTypes[i]));
             }
 
 
@@ -457,22 +450,19 @@ public class RepositoryActivity extends AppCompatActivity implements
             String state = Environment.getExternalStorageState();
             if(state.contentEquals(Environment.MEDIA_MOUNTED)) {
 
-                if(!listData01.isEmpty()) {
-                    FileListAdapter fileListAdapter;
-                    fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, listData01);
+                if(!repositoryItems.isEmpty()) {
+                    FileListAdapter fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, repositoryItems);
                     listView.setAdapter(fileListAdapter);
                 } else {
                     // The "NULL" file name marks the placeholder row; getView matches this exact
                     // string to show the no-items text and hide the thumbnail and checkbox.
-                    listData01.add(new RepositoryItem("", "NULL", "", null, "", "", ""));
-                    FileListAdapter fileListAdapter;
-                    fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, listData01);
+                    repositoryItems.add(new RepositoryItem("", "NULL", "", null, "", "", ""));
+                    FileListAdapter fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, repositoryItems);
                     listView.setAdapter(fileListAdapter);
                 }
             } else {
-                listData01.add(new RepositoryItem("", "SDCARD UNMOUNT!", "", null, "", "", ""));
-                FileListAdapter fileListAdapter;
-                fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, listData01);
+                repositoryItems.add(new RepositoryItem("", "SDCARD UNMOUNT!", "", null, "", "", ""));
+                FileListAdapter fileListAdapter = new FileListAdapter(RepositoryActivity.this, R.layout.repository_list_view, repositoryItems);
                 listView.setAdapter(fileListAdapter);
             }
 
@@ -818,9 +808,8 @@ public class RepositoryActivity extends AppCompatActivity implements
 
         // With no selected rows, a toast is shown instead of the dialog.
         if(selectedPositions != null && !selectedPositions.isEmpty()) {
-            RepositoryActivity activity = RepositoryActivity.this;
             DialogInterface.OnClickListener onClickListener = (dialog, id) -> {
-                activity.deleteSelectedFiles(selectedPositions, dialog, id);
+                deleteSelectedFiles(selectedPositions, dialog, id);
             };
 
             new AlertDialog.Builder(this).setTitle(getString(R.string.delete_dialog_title))
@@ -852,11 +841,11 @@ public class RepositoryActivity extends AppCompatActivity implements
 
                 Logger.logWarning("RepositoryActivity", "RepositoryActivity", "fileName : " + fileName);
 
-                File pdfFile = new File(StorageUtils.getCapturesDirectory(getApplicationContext()) + "/" + fileName);
+                File imageFile = new File(StorageUtils.getCapturesDirectory(getApplicationContext()) + "/" + fileName);
 
                 // A false return from delete makes the whole toast report an error. An exception
                 // is only logged and leaves isSuccess unchanged.
-                boolean ok = pdfFile.delete();
+                boolean ok = imageFile.delete();
                 if (!ok) {
                     isSuccess = false;
                 }

@@ -145,14 +145,14 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 		customActionBarView = inflater.inflate(
 			R.layout.activity_tips_actionbar,
 		  null);
-		FontFitTextView tvName = (FontFitTextView) customActionBarView
+		FontFitTextView tvName = customActionBarView
 		.findViewById(R.id.profile_name);
 		tvName.setText(R.string.tips_of_getting_most);				
 		getSupportActionBar().setCustomView(customActionBarView);		
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		contentLayout = (LinearLayout)findViewById(R.id.tips_content);
+		contentLayout = findViewById(R.id.tips_content);
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -164,11 +164,11 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 		Logger.logDebug("TipsActivity", "metaldetector", "onCreateOptionsMenu()");
         super.onCreateOptionsMenu(menu);
         // Menu ids 1008 and 1119 must match the cases in onOptionsItemSelected.
-        menu.add(0, 1008, 0, TextUtils2.capitalize(this.getString(R.string.lang_menu_share_item)));
+        menu.add(Menu.NONE, 1008, Menu.NONE, TextUtils2.capitalize(this.getString(R.string.lang_menu_share_item)));
 		// The privacy item appears only when the consent manager reports that privacy options are
 		// required.
 		if(consentInfo.isPrivacyOptionsRequired()) {
-			menu.add(0, 1119, 0, TextUtils2.capitalize(this.getString(R.string.lang_menu_privacy_policy_item)));
+			menu.add(Menu.NONE, 1119, Menu.NONE, TextUtils2.capitalize(this.getString(R.string.lang_menu_privacy_policy_item)));
 		}
         return true;
     }	
@@ -257,17 +257,14 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
 		// Set your test devices.
 		MobileAds.setRequestConfiguration(
 				new RequestConfiguration.Builder().setTestDeviceIds(StorageUtils.testDeviceIds).build());
-		  // Inside the anonymous Runnable, this would refer to the Runnable, so the activity is
-		  // captured here.
-		  TipsActivity root = this;
-		  adContainer = (FrameLayout)findViewById(R.id.bottom_banner_container6);
+		  adContainer = findViewById(R.id.bottom_banner_container6);
 	       // Posting defers the check until after layout, so computeAdSize can read a measured
 	       // container width.
 	       adContainer.post(
 	           new Runnable() {
 	             @Override
 	             public void run() {
-	            	 root.checkConsentAndLoadAds();
+	            	 checkConsentAndLoadAds();
 	             }
 	           });
 	}
