@@ -74,13 +74,13 @@ public class LocationService extends Service implements LocationListener {
 			if (isGPSEnabled || isNetworkEnabled) {
 				// get the latitude and longitude
 				// First get location from Network Provider
-				int res1 = ContextCompat.checkSelfPermission(context
+				int finePermission = ContextCompat.checkSelfPermission(context
 					,Manifest.permission.ACCESS_FINE_LOCATION);
-				int res2 = ContextCompat.checkSelfPermission(context
+				int coarsePermission = ContextCompat.checkSelfPermission(context
 					,Manifest.permission.ACCESS_COARSE_LOCATION);
 				// Either fine or coarse (approximate) permission is enough. If both are missing, no
 				// updates are requested and nothing is thrown.
-				if(res1 == PackageManager.PERMISSION_GRANTED || res2 == PackageManager.PERMISSION_GRANTED) {
+				if(finePermission == PackageManager.PERMISSION_GRANTED || coarsePermission == PackageManager.PERMISSION_GRANTED) {
 					if (isNetworkEnabled) {
 						// 1000*60 = 60000 ms minimum time and 10 m minimum distance between
 						// updates.
@@ -137,24 +137,24 @@ public class LocationService extends Service implements LocationListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported.
 		return null;
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 }

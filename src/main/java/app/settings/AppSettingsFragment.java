@@ -39,7 +39,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // keep the content inside the system bars
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // setDecorFitsSystemWindows exists only from API 30, hence the version check.
             requireActivity().getWindow().setDecorFitsSystemWindows(true);
         }

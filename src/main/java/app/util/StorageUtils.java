@@ -28,7 +28,7 @@ public abstract class StorageUtils {
 
         // Below API 29 the path is under shared external storage; from 29 on it is the app's
         // private files directory. No directory is created here.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return Environment.getExternalStorageDirectory().toString() + "/SmartMetalDetector/captures";
         }
 

@@ -63,7 +63,7 @@ public abstract class TextUtils2 {
         try {
             // Locale.US keeps the lowercasing independent of the device locale. Any failure
             // returns "en".
-            return context.getResources().getConfiguration().getLocales().get(0).getLanguage().toLowerCase(java.util.Locale.US);
+            return context.getResources().getConfiguration().getLocales().get(0).getLanguage().toLowerCase(Locale.US);
         } catch (Exception e) {
             Logger.logError("CommonUtils", "metaldetector", e);
             return "en";

@@ -20,12 +20,12 @@ public class ToggleSwitch extends BaseToggleSwitch {
 	 */
 	private void setSeparatorVisibility(int checkedPosition) {
 		for(int i = 0; i < getToggleSwitchesContainer().getChildCount() - 1; ++i) {
-			LayoutHolder lc = new LayoutHolder(getToggleSwitchesContainer().getChildAt(i));
+			LayoutHolder separatorHolder = new LayoutHolder(getToggleSwitchesContainer().getChildAt(i));
 
 			if(i == checkedPosition || i == checkedPosition - 1)
-				lc.hide();
+				separatorHolder.hide();
 			else
-				lc.show();
+				separatorHolder.show();
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ToggleSwitch extends BaseToggleSwitch {
 		setCheckedTogglePosition(position);
 	}
 
-	public void updateCheckedPosition(int checkedPosition, boolean animation) {
+	public void updateCheckedPosition(int checkedPosition, boolean notifyChange) {
 		// All items are deactivated first, so exactly one stays active.
 		deactivateAll();
 
@@ -60,8 +60,8 @@ public class ToggleSwitch extends BaseToggleSwitch {
 
 		this.checkedPosition = checkedPosition;
 
-		// The animation flag controls whether onCheckedPositionChanged is called.
-		if(animation)
+		// The notifyChange flag controls whether onCheckedPositionChanged is called.
+		if(notifyChange)
 			onCheckedPositionChanged(checkedPosition);
 	}
 
